@@ -904,7 +904,8 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Clears the cart and stores the current working country as the cart country
+	 * Clears the cart and stores the current working country as the cart country, when it
+	 * differs from the stored one
 	 * 
 	 * @param activity calling activity
 	 */
@@ -919,13 +920,14 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		/* reads current country */
 		final String				cartCountry		= prefs.getString(CART_COUNTRY, "");
 		
-		/* clear the existing contents */
-		clearCart();
-		
-		/* saves the country */
-		mUpdateCartCountry(countryCode, activity);
-		
-		cartCountry.trim().equals(countryCode.trim());
+		if (!cartCountry.trim().equals(countryCode.trim()))
+		{
+			/* clear the existing contents */
+			clearCart();
+			
+			/* saves the country */
+			mUpdateCartCountry(countryCode, activity);
+		}
 	}
 	
 	/* ##########################################################
