@@ -564,7 +564,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 			}
     	}
     	
-    	if (activity.getLocalClassName().equals(ACT_ORDER))
+    	if (numberOfItems > 0  &&  activity.getLocalClassName().equals(ACT_ORDER))
     	{
     		OrderDetails.sPlaceId = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_ID)));
     	} 
@@ -1127,15 +1127,22 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		final SQLiteDatabase 	db 			= this.getReadableDatabase();
 		final ContentValues 	row 		= new ContentValues();
 		
-		// item[0] is the row id and item[1] the current quantity as text. No lower bound is
-		// applied, so a quantity of 1 becomes 0 and the row is kept.
+		// item[0] is the row id and item[1] the current quantity as text. A quantity of 1
+		// removes the row, so the item can be added again as a new row.
 		row.put(CartHandler.COLUMN_ITEM_QTTY, Integer.parseInt(item[1]) - 1);
-		db.update(
-				CartHandler.TABLE_NAME, 
-	    		row, 
-	    		CartHandler._ID + " LIKE ?", 
-	    		new String[] { item[0] }
-		);
+		if (Integer.parseInt(item[1]) > 1)
+		{
+			db.update(
+					CartHandler.TABLE_NAME, 
+		    		row, 
+		    		CartHandler._ID + " LIKE ?", 
+		    		new String[] { item[0] }
+			);
+		}
+		else
+		{
+			db.delete(CartHandler.TABLE_NAME, CartHandler._ID + " LIKE ?", new String[] { item[0] });
+		}
 		
 		db.close();
 	}

@@ -151,6 +151,10 @@ public class SkyFoodAppTest {
 		assertEquals(1, OrderDetails.sUnableToDeliver.size());
 		assertEquals("* 1 x Cola*Cola desc\r\nLarge", OrderDetails.sUnableToDeliver.get(0));
 		assertEquals("7", OrderDetails.sPlaceId);
+
+		// an emptied cart, e.g. after expiry, still opens the screen
+		mDb.clearCart();
+		Robolectric.buildActivity(OrderDetails.class).setup();
 	}
 
 	@Test
@@ -179,6 +183,12 @@ public class SkyFoodAppTest {
 		mDb.deleteFromCart("1");
 		assertEquals(0, mDb.findItem(PIZZA, "null"));
 		assertEquals(1, mDb.checkCart(null, null));
+
+		// taking away the last one removes the row, so the item can be added again
+		mDb.subtractFromCart(mDb.prepareItem("2", mMenu));
+		assertEquals(0, mDb.checkCart(null, null));
+		mDb.addToCart(mMenu, COLA, PLACE, "L", "Large", true, "6.00");
+		assertEquals(1, mDb.findItem(COLA, "L"));
 
 		// an unknown row empties the cart
 		assertNull(mDb.prepareItem("99", mMenu));
