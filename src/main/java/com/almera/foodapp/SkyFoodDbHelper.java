@@ -348,7 +348,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	    		numberItems.setText(numberOfItems + "");
 
 	    		totalCartText.setText( currPre + 
-	    							  (String) SkyFoodTextFormatter.sFormatPrice(
+	    							  SkyFoodTextFormatter.sFormatPrice(
 	    									   finalCostToPayInCurrency,
 	    									   SkyFoodConfiguration.sGetLocale(Locale.getDefault().getLanguage())
 	    							 ) +
@@ -378,7 +378,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
                 numberItems.setText("0");
 
                 totalCartText.setText( currPre + 
-						  (String) SkyFoodTextFormatter.sFormatPrice(
+						  SkyFoodTextFormatter.sFormatPrice(
 								   finalCostToPayInCurrency,
 								   SkyFoodConfiguration.sGetLocale(Locale.getDefault().getLanguage())
 						 ) +
@@ -535,7 +535,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 						activity.getResources().getString(R.string.label_total)  + 
 						" "  + 
 						currPre + 
-						(String) SkyFoodTextFormatter.sFormatPrice(
+						SkyFoodTextFormatter.sFormatPrice(
 								DisplayCart.sTotalCart, 
 								SkyFoodConfiguration.sGetLocale(
 									Locale.getDefault().getLanguage()
@@ -552,7 +552,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 					TextView costText = (TextView) activity.findViewById(R.id.order_total_cost);
 					costText.setText(
 						currPre + 
-						(String) SkyFoodTextFormatter.sFormatPrice(
+						SkyFoodTextFormatter.sFormatPrice(
 								OrderDetails.sTotalCart, 
 								SkyFoodConfiguration.sGetLocale(
 										Locale.getDefault().getLanguage()
@@ -657,7 +657,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
         // Line cost is quantity times unit price, formatted for the device language. For example,
         // 3 x "2.50" is formatted from 7.5.
         productData.put("displayPrice",   currPre +
-										  (String) SkyFoodTextFormatter.sFormatPrice(quantity * Double.parseDouble(context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_PRICE))),
+										  SkyFoodTextFormatter.sFormatPrice(quantity * Double.parseDouble(context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_PRICE))),
 												  SkyFoodConfiguration.sGetLocale(Locale.getDefault().getLanguage())
 										  ) + 
 										  currPos);
@@ -714,7 +714,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		/* automatically update cart preview */
 		setupCartPreview(activity);
 
-		if (result == true)
+		if (result)
 		{
 			resultMessage = item.get("productName") + " " + 
 							activity.getResources().getString(R.string.added_to_cart);
@@ -775,7 +775,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		// categoryId must parse as an int, otherwise this throws NumberFormatException before
 		// anything is inserted. The category name is looked up from DisplayMenu.sCategoryNames,
 		// not taken from the item map.
-		row.put(CartHandler.COLUMN_CATEGORY_NAME, 		 DisplayMenu.sCategoryNames.get(Integer.valueOf(Integer.parseInt(extras.get("categoryId")))));
+		row.put(CartHandler.COLUMN_CATEGORY_NAME, 		 DisplayMenu.sCategoryNames.get(Integer.parseInt(extras.get("categoryId"))));
 		
 		row.put(CartHandler.COLUMN_ITEM_OPTS, 	      	 info);
 		row.put(CartHandler.COLUMN_ITEM_OPTS_DESC, 		 desc);
