@@ -230,7 +230,6 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	{
 		final SQLiteDatabase 	db 			= this.getReadableDatabase();
 		final int 		 		result;
-		int 			 		actualQtty, quantity;
 		
 		/* The cursor used for results */
     	final Cursor cursor	= db.query(
@@ -254,10 +253,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
     		// category produce -1.
     		cursor.moveToFirst();
     		
-    		quantity = cursor.getInt(cursor.getColumnIndex(CartHandler.COLUMN_ITEM_QTTY));
-    		actualQtty	= quantity;
-
-    		result 	= actualQtty;
+    		result 	= cursor.getInt(cursor.getColumnIndex(CartHandler.COLUMN_ITEM_QTTY));
     	}
     	/* item not in basket yet */
     	else if (cursor.getCount() == 0)
@@ -306,7 +302,6 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
     	final int cursorCount			 = cursor.getCount();
     	double    totalCart	   			 = 0;
     	int		  numberOfItems  		 = 0;
-	    double 	  finalCostToPayInCurrency;  
 	    String 	  currPre, currPos;
 	    
 	    /* UI elements initialization */
@@ -343,13 +338,11 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	    	// cart container is not shown.
 	    	if (totalCart > 0  &&  numberItems != null  &&  totalCartText != null)
 	    	{
-	    		finalCostToPayInCurrency = totalCart;
-	    		
 	    		numberItems.setText(numberOfItems + "");
 
 	    		totalCartText.setText( currPre + 
 	    							  SkyFoodTextFormatter.sFormatPrice(
-	    									   finalCostToPayInCurrency,
+	    									   totalCart,
 	    									   SkyFoodConfiguration.sGetLocale(Locale.getDefault().getLanguage())
 	    							 ) +
 	    							  	currPos
@@ -373,13 +366,11 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
         		currPre = activity.getResources().getString(R.string.default_currency_pre);
                 currPos = activity.getResources().getString(R.string.default_currency_pos);
 
-                finalCostToPayInCurrency = 0;
-
                 numberItems.setText("0");
 
                 totalCartText.setText( currPre + 
 						  SkyFoodTextFormatter.sFormatPrice(
-								   finalCostToPayInCurrency,
+								   0,
 								   SkyFoodConfiguration.sGetLocale(Locale.getDefault().getLanguage())
 						 ) +
 						  	currPos
@@ -620,11 +611,9 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
         productData.put("categoryName",   context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_CATEGORY_NAME)));
         productData.put("logo", 		  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_REST_LOGO)));
 
-		String description 	= new String();
-		description 		= context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_DESC));
+		String description 	= context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_DESC));
 		
-		String additions	= new String();
-		additions 			= context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_OPTS_DESC));
+		String additions	= context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_OPTS_DESC));
 		
 		// Options text is appended to the description on a new line. Null or empty options are
 		// stored as "" in the map.
@@ -1028,8 +1017,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		// Blank or whitespace-only option codes become the literal string "null". Rows are stored
 		// and looked up with this same value, so adding an item without options twice finds the
 		// existing row.
-		final String proccessedExtras = (extras.trim().length() < 1) ? "null" : extras;
-		return proccessedExtras;
+		return (extras.trim().length() < 1) ? "null" : extras;
 	}
 	
 	/**
@@ -1162,7 +1150,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	{
         // The trailing numbers are the cursor column positions for this projection, counted from
         // _ID at 0.
-        final String[] FULL_HISTORY_PROJECTION	= {
+        return new String[] {
         		CartHandler._ID,
         		CartHandler.COLUMN_REST_ID,			    			// 1
         		CartHandler.COLUMN_REST_NAME,			    		// 2
@@ -1189,7 +1177,5 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
         		CartHandler.COLUMN_ITEM_CURR_PRE,                   // 23
         		CartHandler.COLUMN_ITEM_CURR_POS					// 24
 	    };
-        
-        return FULL_HISTORY_PROJECTION;
 	}
 }
