@@ -568,19 +568,19 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Fetches the actual data stored in Database in order to display it
 	 * 
-	 * @param Cursor context
+	 * @param Cursor cursor
 	 * @param Activity activity
 	 * @param String title of the Activity that calls
 	 * 
 	 * @return HashMap data
 	 */
-	private HashMap<String, String> mFetchItemData(final Cursor context, final Activity activity, final String activityTitle)
+	private HashMap<String, String> mFetchItemData(final Cursor cursor, final Activity activity, final String activityTitle)
 	{
 		final HashMap<String, String> 	productData 	= new HashMap<String, String>();
-	    final int 				   		quantity 		= context.getInt   (context.getColumnIndex(CartHandler.COLUMN_ITEM_QTTY));
-	    final String 					price 			= context.getString(context.getColumnIndex(CartHandler.COLUMN_ITEM_PRICE));
-	    final String 					currPre			= context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_CURR_PRE));
-	    final String 					currPos			= context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_CURR_POS));
+	    final int 				   		quantity 		= cursor.getInt   (cursor.getColumnIndex(CartHandler.COLUMN_ITEM_QTTY));
+	    final String 					price 			= cursor.getString(cursor.getColumnIndex(CartHandler.COLUMN_ITEM_PRICE));
+	    final String 					currPre			= cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_CURR_PRE));
+	    final String 					currPos			= cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_CURR_POS));
 
 	    /* calculate the total cost for all cart */
 		if (activityTitle.equals(ACT_CART))
@@ -590,30 +590,30 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 			OrderDetails.sTotalCart += quantity * Double.parseDouble(price);
 
 			/* saves all the distinct category ids */
-			final String catId = context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_CATEGORY_ID));
+			final String catId = cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_CATEGORY_ID));
 			// sCategoryIds is keyed by its current size, so keys stay 0, 1, 2, ... and each
 			// category id is added only once.
 			if (!OrderDetails.sCategoryIds.containsValue(catId))
 	    		OrderDetails.sCategoryIds.put(OrderDetails.sCategoryIds.size(), catId);
 		}
 
-		productData.put("productDbId",    context.getString(context.getColumnIndexOrThrow(CartHandler._ID)));
-        productData.put("restId", 		  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_REST_ID)));
-        productData.put("restName", 	  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_REST_NAME)));
-        productData.put("restAddr", 	  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_REST_ADDRESS)));
-        productData.put("restRating",     context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_REST_RATING)));
-        productData.put("restDelivery",   context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_REST_DELIVERY)));
-        productData.put("productId", 	  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_ID)));
-        productData.put("productName",    context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_NAME)));
-        productData.put("deliverySupported", context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_DELIVERY)));
-        productData.put("specialInfo", 	  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_SPECIALINFO)));
-        productData.put("categoryId", 	  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_CATEGORY_ID)));
-        productData.put("categoryName",   context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_CATEGORY_NAME)));
-        productData.put("logo", 		  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_REST_LOGO)));
+		productData.put("productDbId",    cursor.getString(cursor.getColumnIndexOrThrow(CartHandler._ID)));
+        productData.put("restId", 		  cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_ID)));
+        productData.put("restName", 	  cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_NAME)));
+        productData.put("restAddr", 	  cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_ADDRESS)));
+        productData.put("restRating",     cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_RATING)));
+        productData.put("restDelivery",   cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_DELIVERY)));
+        productData.put("productId", 	  cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_ID)));
+        productData.put("productName",    cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_NAME)));
+        productData.put("deliverySupported", cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_DELIVERY)));
+        productData.put("specialInfo", 	  cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_SPECIALINFO)));
+        productData.put("categoryId", 	  cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_CATEGORY_ID)));
+        productData.put("categoryName",   cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_CATEGORY_NAME)));
+        productData.put("logo", 		  cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_LOGO)));
 
-		String description 	= context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_DESC));
+		String description 	= cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_DESC));
 		
-		String additions	= context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_OPTS_DESC));
+		String additions	= cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_OPTS_DESC));
 		
 		// Options text is appended to the description on a new line. Null or empty options are
 		// stored as "" in the map.
@@ -625,13 +625,13 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		/* prepare the unable to deliver list */
 		if (
 			activityTitle.equals(ACT_ORDER) 											  &&
-			context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_DELIVERY)).equals("0")
+			cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_DELIVERY)).equals("0")
 		   )
 		{
 			// Produces e.g. "* 2 x Pizza*Large\r\nExtra cheese", or "* 2 x Pizza" when the
 			// description is empty.
 			String detailedProduct = "* " + quantity + 
-					" x " + context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_NAME)) +
+					" x " + cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_NAME)) +
 					(description.equals("")  ?  ""
 											 :  "*" + description);
 
@@ -639,19 +639,19 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		}
 
 		/* continue to set data */
-        productData.put("additionsCodes", context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_OPTS)));
+        productData.put("additionsCodes", cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_OPTS)));
         productData.put("additions", 	  additions);
         productData.put("productDesc",    description);
         productData.put("quantity", 	  quantity + "");
         // Line cost is quantity times unit price, formatted for the device language. For example,
         // 3 x "2.50" is formatted from 7.5.
         productData.put("displayPrice",   currPre +
-										  SkyFoodTextFormatter.sFormatPrice(quantity * Double.parseDouble(context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_PRICE))),
+										  SkyFoodTextFormatter.sFormatPrice(quantity * Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_PRICE))),
 												  SkyFoodConfiguration.sGetLocale(Locale.getDefault().getLanguage())
 										  ) + 
 										  currPos);
         
-        productData.put("price", 		  context.getString(context.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_PRICE)));
+        productData.put("price", 		  cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_ITEM_PRICE)));
         productData.put("currPre", currPre);
         productData.put("currPos", currPos);
 
@@ -725,7 +725,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Inserts a new cart row with quantity 1
 	 * 
-	 * @param HashMap<String, String> extras  product data
+	 * @param HashMap<String, String> item    product data
 	 * @param String[]		 place   restId = 0, restName = 1, address = 2, ratings = 3,
 	 * 						         minorder = 4, minorderstr = 5, delivery = 6,
 	 * 						         cash = 7, card = 8, logo = 10
@@ -735,7 +735,7 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	 * @param String   usedPrice     price to store when useGivenPrice is set
 	 * @return boolean true when the row was inserted
 	 */
-	private boolean mAddNewItem(final HashMap<String, String> extras, final String[] place, 
+	private boolean mAddNewItem(final HashMap<String, String> item, final String[] place, 
 								final String info, final String desc, 
 								boolean useGivenPrice, final String usedPrice)
 	{
@@ -754,17 +754,17 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		row.put(CartHandler.COLUMN_REST_MINORDERSTRING,  place[5]);
 		row.put(CartHandler.COLUMN_REST_LOGO, 			 place[10]);
 		
-		row.put(CartHandler.COLUMN_ITEM_ID, 			 extras.get("productId"));
-		row.put(CartHandler.COLUMN_ITEM_NAME, 			 extras.get("productName"));
-		row.put(CartHandler.COLUMN_ITEM_DESC, 			 extras.get("description"));
-		row.put(CartHandler.COLUMN_ITEM_DELIVERY, 		 extras.get("deliverySupported"));
-		row.put(CartHandler.COLUMN_ITEM_SPECIALINFO, 	 extras.get("specialInfo"));
+		row.put(CartHandler.COLUMN_ITEM_ID, 			 item.get("productId"));
+		row.put(CartHandler.COLUMN_ITEM_NAME, 			 item.get("productName"));
+		row.put(CartHandler.COLUMN_ITEM_DESC, 			 item.get("description"));
+		row.put(CartHandler.COLUMN_ITEM_DELIVERY, 		 item.get("deliverySupported"));
+		row.put(CartHandler.COLUMN_ITEM_SPECIALINFO, 	 item.get("specialInfo"));
 		
-		row.put(CartHandler.COLUMN_CATEGORY_ID, 		 extras.get("categoryId"));
+		row.put(CartHandler.COLUMN_CATEGORY_ID, 		 item.get("categoryId"));
 		// categoryId must parse as an int, otherwise this throws NumberFormatException before
 		// anything is inserted. The category name is looked up from DisplayMenu.sCategoryNames,
 		// not taken from the item map.
-		row.put(CartHandler.COLUMN_CATEGORY_NAME, 		 DisplayMenu.sCategoryNames.get(Integer.parseInt(extras.get("categoryId"))));
+		row.put(CartHandler.COLUMN_CATEGORY_NAME, 		 DisplayMenu.sCategoryNames.get(Integer.parseInt(item.get("categoryId"))));
 		
 		row.put(CartHandler.COLUMN_ITEM_OPTS, 	      	 info);
 		row.put(CartHandler.COLUMN_ITEM_OPTS_DESC, 		 desc);
@@ -776,16 +776,16 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 		if (useGivenPrice)
 		{
 			row.put(CartHandler.COLUMN_ITEM_PRICE, 	 usedPrice);
-			row.put(CartHandler.COLUMN_ITEM_DISPP,   extras.get("currPre") + usedPrice + extras.get("currPos"));
+			row.put(CartHandler.COLUMN_ITEM_DISPP,   item.get("currPre") + usedPrice + item.get("currPos"));
 		}
 		else
 		{
-			row.put(CartHandler.COLUMN_ITEM_PRICE, 	 extras.get("priceWithDiscount"));
-			row.put(CartHandler.COLUMN_ITEM_DISPP,   extras.get("displayPrice"));
+			row.put(CartHandler.COLUMN_ITEM_PRICE, 	 item.get("priceWithDiscount"));
+			row.put(CartHandler.COLUMN_ITEM_DISPP,   item.get("displayPrice"));
 		}
 		
-		row.put(CartHandler.COLUMN_ITEM_CURR_PRE, extras.get("currPre"));
-		row.put(CartHandler.COLUMN_ITEM_CURR_POS, extras.get("currPos"));
+		row.put(CartHandler.COLUMN_ITEM_CURR_PRE, item.get("currPre"));
+		row.put(CartHandler.COLUMN_ITEM_CURR_POS, item.get("currPos"));
 
 		/* perform query and save return */
 		result = db.insert(CartHandler.TABLE_NAME, null, row) != -1;
