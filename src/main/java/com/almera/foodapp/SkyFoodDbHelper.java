@@ -1112,25 +1112,24 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 	 */
 	public void subtractFromCart(final String[] item)
 	{
+		// item[0] is the row id and item[1] the current quantity as text. A quantity of 1
+		// removes the row, so the item can be added again as a new row.
+		if (Integer.parseInt(item[1]) <= 1)
+		{
+			deleteFromCart(item[0]);
+			return;
+		}
+		
 		final SQLiteDatabase 	db 			= this.getReadableDatabase();
 		final ContentValues 	row 		= new ContentValues();
 		
-		// item[0] is the row id and item[1] the current quantity as text. A quantity of 1
-		// removes the row, so the item can be added again as a new row.
 		row.put(CartHandler.COLUMN_ITEM_QTTY, Integer.parseInt(item[1]) - 1);
-		if (Integer.parseInt(item[1]) > 1)
-		{
-			db.update(
-					CartHandler.TABLE_NAME, 
-		    		row, 
-		    		CartHandler._ID + " LIKE ?", 
-		    		new String[] { item[0] }
-			);
-		}
-		else
-		{
-			db.delete(CartHandler.TABLE_NAME, CartHandler._ID + " LIKE ?", new String[] { item[0] });
-		}
+		db.update(
+				CartHandler.TABLE_NAME, 
+	    		row, 
+	    		CartHandler._ID + " LIKE ?", 
+	    		new String[] { item[0] }
+		);
 		
 		db.close();
 	}
