@@ -553,12 +553,12 @@ public class SkyFoodDbHelper extends SQLiteOpenHelper {
 					);
 				}
 			}
+	    	
+	    	if (activity.getLocalClassName().equals(ACT_ORDER))
+	    	{
+	    		OrderDetails.sPlaceId = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_ID)));
+	    	} 
     	}
-    	
-    	if (numberOfItems > 0  &&  activity.getLocalClassName().equals(ACT_ORDER))
-    	{
-    		OrderDetails.sPlaceId = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(CartHandler.COLUMN_REST_ID)));
-    	} 
 
 		/* Close the cursor. */
 		cursor.close();
